@@ -38,9 +38,8 @@ public class MapResultFragment extends Fragment {
 
 		preferenceManager = PreferenceManager.getInstance(getActivity());
 
-		mapFragment = (SupportMapFragment) getActivity()
-				.getSupportFragmentManager().findFragmentById(
-						R.id.map_fragment);
+		mapFragment = (SupportMapFragment) getChildFragmentManager()
+				.findFragmentById(R.id.map_fragment);
 
 		setMapInitialLocation();
 	}
