@@ -101,6 +101,7 @@ public class MainSettingsTest {
 		assertTrue(box.isChecked());
 		box.performClick();
 		box.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(((CheckBox) Robolectric.buildActivity(MainActivity.class).setup().get()
 				.findViewById(R.id.preference_video_recording)
