@@ -26,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +102,35 @@ public class MailConfigurationTest {
 		idle();
 		assertEquals(1, ShadowAlertDialog.getLatestAlertDialog().getListView()
 				.getCheckedItemPosition());
+	}
+
+	@Test
+	public void noAccountIsSetUpUnchosenOrAfterLeaving() {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class);
+		AccountManager accountManager = AccountManager.get(RuntimeEnvironment.getApplication());
+		Account account = new Account("first@gmail.com", "com.google");
+		shadowOf(accountManager).addAccount(account);
+		shadowOf(accountManager).addAuthenticator("com.google");
+		accountManager.setAuthToken(account,
+				MailConfigurationFragment.OAUTH2_HTTPS_MAIL_GOOGLE_COM, "token");
+		PreferenceManager preferences = PreferenceManager.getInstance(
+				screen.setup().get());
+		idle();
+		assertFalse(preferences.isUsingAutomaticMailConfiguration());
+
+		screen.get().findViewById(R.id.radio_automatic).performClick();
+		screen.pause().stop().destroy();
+		idle();
+		assertFalse(preferences.isUsingAutomaticMailConfiguration());
+	}
+
+	@Test
+	public void setButtonWithNoAccountAsksForNothing() {
+		PreferenceManager.getInstance(RuntimeEnvironment.getApplication())
+				.setUsingAutomaticMailConfiguration(true);
+		Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity.findViewById(R.id.automatic_text_button).performClick();
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.automatic_checkmark).getVisibility());
 	}
 
 	private static void answer(String text) {

@@ -50,6 +50,8 @@ public class MailConfigurationFragment extends Fragment {
 
 	private DesEncrypter encrypter;
 
+	private AdapterView.OnItemSelectedListener accountSelectedListener;
+
 	private static final int RC_AUTHENTICATOR_INTENT = 0;
 
 	@Override
@@ -85,7 +87,7 @@ public class MailConfigurationFragment extends Fragment {
 		spinnerAccounts.setEnabled(false);
 
 		spinnerAccounts
-				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+				.setOnItemSelectedListener(accountSelectedListener = new AdapterView.OnItemSelectedListener() {
 
 					@Override
 					public void onItemSelected(AdapterView<?> adapterView, View itemView,
@@ -93,7 +95,7 @@ public class MailConfigurationFragment extends Fragment {
 						String user = preferenceManager
 								.getPreferenceValue("key_mail_user_auto");
 						int position = findAccountPosition(user);
-						if (position != selectedPosition) {
+						if (position != selectedPosition && radioAutomatic.isChecked()) {
 							account = accounts[selectedPosition];
 							getAuthenticationToken(account);
 						}
@@ -108,8 +110,11 @@ public class MailConfigurationFragment extends Fragment {
 		setButtonText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				account = accounts[spinnerAccounts.getSelectedItemPosition()];
-				getAuthenticationToken(account);
+				int position = spinnerAccounts.getSelectedItemPosition();
+				if (position != AdapterView.INVALID_POSITION) {
+					account = accounts[position];
+					getAuthenticationToken(account);
+				}
 			}
 		});
 		checkMark = view.findViewById(R.id.automatic_checkmark);
@@ -188,6 +193,7 @@ public class MailConfigurationFragment extends Fragment {
 		radioAutomatic.setChecked(true);
 		radioManual.setChecked(false);
 		spinnerAccounts.setEnabled(true);
+		spinnerAccounts.setOnItemSelectedListener(accountSelectedListener);
 		setButtonText.setEnabled(true);
 		String accountString = (String) spinnerAccounts.getSelectedItem();
 		int position = findAccountPosition(accountString);
@@ -360,7 +366,9 @@ public class MailConfigurationFragment extends Fragment {
 			AccountManagerCallback<Bundle> {
 		@Override
 		public void run(AccountManagerFuture<Bundle> result) {
-
+			if (getActivity() == null) {
+				return;
+			}
 			getActivity().setProgressBarIndeterminateVisibility(false);
 			try {
 				Bundle bundle = result.getResult();
@@ -388,6 +396,7 @@ public class MailConfigurationFragment extends Fragment {
 				e.printStackTrace();
 			} catch (AuthenticatorException e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity(), e.getMessage(), 500).show();
 			} catch (IOException e) {
 				e.printStackTrace();
 				Toast.makeText(getActivity(), e.getMessage(), 500).show();
