@@ -22,7 +22,7 @@ public class MainSettingsFragment extends Fragment implements
 		VideoRecordingWarningDialogFragment.VideoRecordingPreferenceListener {
 
 	private static final int REQUEST_CODE_ENABLE_ADMIN = 1;
-	private DevicePolicyManager devicePoliceManager;
+	private DevicePolicyManager devicePolicyManager;
 	private ComponentName componentName;
 	private CustomPreference adminPreference;
 	private PreferenceManager preferenceManager;
@@ -64,7 +64,7 @@ public class MainSettingsFragment extends Fragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		devicePoliceManager = (DevicePolicyManager) getActivity()
+		devicePolicyManager = (DevicePolicyManager) getActivity()
 				.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		componentName = new ComponentName(getActivity(), AdminReceiver.class);
 		preferenceManager = PreferenceManager.getInstance(getActivity());
@@ -93,7 +93,7 @@ public class MainSettingsFragment extends Fragment implements
 					startActivityForResult(intent, REQUEST_CODE_ENABLE_ADMIN);
 				} else {
 					try {
-						devicePoliceManager.removeActiveAdmin(componentName);
+						devicePolicyManager.removeActiveAdmin(componentName);
 					} catch (SecurityException exception) {
 						// TODO: mostar toast indicando que no ha sido posible
 						// deshabilitar los privilegios de administrador de la
@@ -112,7 +112,7 @@ public class MainSettingsFragment extends Fragment implements
 		if (preferenceManager.hasToShowVideoWarningMessage()) {
 			VideoRecordingWarningDialogFragment newFragment = VideoRecordingWarningDialogFragment
 					.newInstance();
-			newFragment.setOnVideoRecordingPrefenceListener(this);
+			newFragment.setOnVideoRecordingPreferenceListener(this);
 			newFragment.show(getChildFragmentManager(), "ProgressDialog");
 		}
 	}
@@ -128,7 +128,7 @@ public class MainSettingsFragment extends Fragment implements
 	}
 
 	private boolean isActiveAdmin() {
-		return devicePoliceManager.isAdminActive(componentName);
+		return devicePolicyManager.isAdminActive(componentName);
 	}
 	
 	@Override

@@ -29,8 +29,8 @@ public class PreferenceDialogFragment extends DialogFragment {
 		return newInstance(title, false, "");
 	}
 	
-	static PreferenceDialogFragment newInstance(String title, String defatultValue) {
-		return newInstance(title, false, defatultValue);
+	static PreferenceDialogFragment newInstance(String title, String defaultValue) {
+		return newInstance(title, false, defaultValue);
 	}
 
 	static PreferenceDialogFragment newInstance(String title, boolean password) {	

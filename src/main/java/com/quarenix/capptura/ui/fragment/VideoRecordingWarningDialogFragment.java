@@ -23,7 +23,7 @@ public class VideoRecordingWarningDialogFragment extends DialogFragment {
 		return new VideoRecordingWarningDialogFragment();
 	}
 
-	public void setOnVideoRecordingPrefenceListener(
+	public void setOnVideoRecordingPreferenceListener(
 			VideoRecordingPreferenceListener listener) {
 		this.listener = listener;
 	}
