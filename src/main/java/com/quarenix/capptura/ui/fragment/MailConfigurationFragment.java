@@ -58,9 +58,8 @@ public class MailConfigurationFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View view = inflater.inflate(R.layout.mail_configuration_fragment,
+		return inflater.inflate(R.layout.mail_configuration_fragment,
 				container, false);
-		return view;
 	}
 
 	@Override
@@ -180,7 +179,7 @@ public class MailConfigurationFragment extends Fragment {
 	private void setAdapter() {
 		String[] names = new String[accounts.length];
 		for (int i = 0; i < names.length; i++) {
-			names[i] = new String(accounts[i].name);
+			names[i] = accounts[i].name;
 		}
 
 		ArrayAdapter<String> adp = new ArrayAdapter<String>(getActivity(),

@@ -35,8 +35,7 @@ public class MainSettingsFragment extends Fragment implements
 			Bundle savedInstanceState) {
 
 		
-		View view = inflater.inflate(R.layout.main_fragment, container, false);
-		return view;
+		return inflater.inflate(R.layout.main_fragment, container, false);
 	}
 
 	@Override

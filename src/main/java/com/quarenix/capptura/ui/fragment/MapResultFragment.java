@@ -27,9 +27,8 @@ public class MapResultFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.map_result_fragment, container,
+		return inflater.inflate(R.layout.map_result_fragment, container,
 				false);
-		return view;
 	}
 
 	@Override
