@@ -1,4 +1,4 @@
-// The start: Robolectric plays Android, launches the app's launcher activity and prints its screen.
+// Starts the app: Robolectric plays Android, launches the app's launcher activity and prints its screen.
 package com.quarenix.capptura;
 
 import android.app.Activity;
